@@ -1,0 +1,25 @@
+package com.belnelor.seculog;
+
+final class AddressMonitor extends Thread
+{
+	private DeviceInfoCollector host;
+	private AddressMonitor(DeviceInfoCollector h)
+	{
+		super();
+		host = h;
+	}
+	
+	@Override
+	public final void run()
+	{
+		try {
+			// Only waits five seconds; an interrupt ends the wait early without error.
+			Thread.sleep(5000);
+		} catch (InterruptedException e) { }
+	}
+
+	AddressMonitor(DeviceInfoCollector h, byte unused)
+	{
+		this(h);
+	}
+}
