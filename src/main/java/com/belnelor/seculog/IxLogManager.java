@@ -185,8 +185,8 @@ public class IxLogManager {
             stringBuilder.append( separator );
         }
 
-        // ELAPSED_TIME에는 시작 시각이 기록됨
-        return appendFooter( stringBuilder, performance ).toString();
+        // 로그 생성 종료
+        return appendFooter( stringBuilder, System.currentTimeMillis() - performance ).toString();
     }
 
     public String getLogsByString( ArrayList<Integer> indexList ){
@@ -202,8 +202,8 @@ public class IxLogManager {
             }
         }
 
-        // ELAPSED_TIME에는 시작 시각이 기록됨
-        return appendFooter( stringBuilder, performance ).toString();
+        // 로그 생성 종료
+        return appendFooter( stringBuilder, System.currentTimeMillis() - performance ).toString();
     }
 
     public HashMap<String, String> getEveryLogByMap(){
@@ -217,8 +217,8 @@ public class IxLogManager {
             logMap.put(IxLogCommnad.values()[ i[0] ].toString(), logHelper.getCommandValue( IxLogCommnad.values()[ i[0] ] ) );
         }
 
-        // ELAPSED_TIME에는 시작 시각이 기록됨
-        return putFooter( logMap, performance );
+        // 로그 생성 종료
+        return putFooter( logMap, System.currentTimeMillis() - performance );
     }
 
     public LinkedHashMap<String, String> getEveryLogWithPadding(){
@@ -246,7 +246,7 @@ public class IxLogManager {
         }
 
         int[] footerLengthList = { 19, 19, 9, 20, 6, 64 };
-        putFooter( logMap, performance, footerLengthList );
+        putFooter( logMap, System.currentTimeMillis() - performance, footerLengthList );
 
         // 로그 생성 종료
         return logMap;
@@ -284,8 +284,8 @@ public class IxLogManager {
             }
         }
 
-        // ELAPSED_TIME에는 시작 시각이 기록됨
-        return putFooter( logMap, performance );
+        // 로그 생성 종료
+        return putFooter( logMap, System.currentTimeMillis() - performance );
     }
 
 

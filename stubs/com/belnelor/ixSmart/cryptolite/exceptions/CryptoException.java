@@ -1,0 +1,5 @@
+/* Stand-in for the maker's ixSmart cryptolite library. */
+package com.belnelor.ixSmart.cryptolite.exceptions;
+
+public class CryptoException extends Exception {
+}
