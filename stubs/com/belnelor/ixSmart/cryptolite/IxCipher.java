@@ -1,6 +1,7 @@
 /* Stand-in for the maker's ixSmart cryptolite library: ARIA through Bouncy Castle. */
 package com.belnelor.ixSmart.cryptolite;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.ARIAEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
@@ -37,7 +38,7 @@ public final class IxCipher {
         int length = aria.processBytes(plain, 0, plain.length, out, 0);
         try {
             length += aria.doFinal(out, length);
-        } catch (org.bouncycastle.crypto.InvalidCipherTextException e) {
+        } catch (InvalidCipherTextException e) {
             throw new IllegalStateException(e);
         }
         return out;
