@@ -35,9 +35,8 @@ public final class IxCipher {
         PaddedBufferedBlockCipher aria = new PaddedBufferedBlockCipher(CBCBlockCipher.newInstance(new ARIAEngine()));
         aria.init(true, parameters);
         byte[] out = new byte[aria.getOutputSize(plain.length)];
-        int length = aria.processBytes(plain, 0, plain.length, out, 0);
         try {
-            length += aria.doFinal(out, length);
+            aria.doFinal(out, aria.processBytes(plain, 0, plain.length, out, 0));
         } catch (InvalidCipherTextException e) {
             throw new IllegalStateException(e);
         }
