@@ -39,11 +39,13 @@ final class DeviceInfoCollector {
     private static DeviceInfoCollector instance;
 
     private final Context context;
+    private final TelephonyManager phone;
     private String searchPackage;
     private boolean natLookupEnabled = false;
 
     private DeviceInfoCollector(Context context) {
         this.context = context;
+        this.phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     static synchronized DeviceInfoCollector getInstance(Context context) {
@@ -86,7 +88,6 @@ final class DeviceInfoCollector {
     }
 
     private String readValue(IxLogCommnad command) throws IOException {
-        TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         switch (command) {
             case OS_MOBILE: return "AN";
             case UUID: return DeviceUuid.getDeviceId3(context);
