@@ -14,7 +14,8 @@ final class AddressFetcher extends Thread
 {
 	private String url = null;
 	private String response = null;
-	private HttpsURLConnection connection = null;
+	private volatile HttpsURLConnection connection = null;
+	private volatile boolean cancelled = false;
 	private DeviceInfoCollector host;
 	
 	public AddressFetcher(DeviceInfoCollector h, String u)
@@ -78,16 +79,18 @@ final class AddressFetcher extends Thread
 	 */
 	public final void cancel()
 	{
+		cancelled = true;
 		this.response = null;
-		if (connection != null)
-			connection.disconnect();
+		HttpsURLConnection current = connection;
+		if (current != null)
+			current.disconnect();
 		
 		this.interrupt();
 	}
 
 	public final String getResponse()
 	{
-		return this.response;
+		return cancelled ? null : this.response;
 	}
 
 }
