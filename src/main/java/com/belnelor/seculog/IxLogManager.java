@@ -210,11 +210,10 @@ public class IxLogManager {
 
         // 로그 생성 시작
         long performance = System.currentTimeMillis();
-        final int[] i;
         HashMap<String, String> logMap = new HashMap<>();
 
-        for( i = new int[]{0}; i[0] < IxLogCommnad.values().length; i[0]++ ){
-            logMap.put(IxLogCommnad.values()[ i[0] ].toString(), logHelper.getCommandValue( IxLogCommnad.values()[ i[0] ] ) );
+        for( int i = 0; i < IxLogCommnad.values().length; i++ ){
+            logMap.put(IxLogCommnad.values()[i].toString(), logHelper.getCommandValue( IxLogCommnad.values()[i] ) );
         }
 
         // 로그 생성 종료
@@ -222,17 +221,16 @@ public class IxLogManager {
     }
 
     public LinkedHashMap<String, String> getEveryLogWithPadding(){
-        final int[] i;
         // 로그 생성 시작
         long performance = System.currentTimeMillis();
         LinkedHashMap<String, String> logMap = new LinkedHashMap<>();
-        for( i = new int[]{0}; i[0] < IxLogCommnad.values().length; i[0]++ ){
+        for( int i = 0; i < IxLogCommnad.values().length; i++ ){
 
-            String key = IxLogCommnad.values()[ i[0] ].toString();
-            String orgValue = logHelper.getCommandValue( IxLogCommnad.values()[ i[0] ] );
+            String key = IxLogCommnad.values()[i].toString();
+            String orgValue = logHelper.getCommandValue( IxLogCommnad.values()[i] );
             String ret = orgValue;
 
-            int maxLength = IxLogCommnad.values()[ i[0] ].getMaxLength();
+            int maxLength = IxLogCommnad.values()[i].getMaxLength();
             int diff = maxLength - orgValue.length();
 
             if (TextUtils.isEmpty(orgValue) || "NULL".equalsIgnoreCase(orgValue)) {
@@ -273,12 +271,11 @@ public class IxLogManager {
     }
 
     public HashMap<String, String> getLogsByMap( ArrayList<Integer> indexList ){
-        final int[] i;
         // 로그 생성 시작
         long performance = System.currentTimeMillis();
         HashMap<String, String> logMap = new HashMap<String, String>();
-        for ( i = new int[]{0}; i[0] < indexList.size(); i[0]++) {
-            int idx = indexList.get(i[0]);
+        for ( int i = 0; i < indexList.size(); i++) {
+            int idx = indexList.get(i);
             if( idx < IxLogCommnad.values().length ){
                 logMap.put(IxLogCommnad.values()[ idx ].toString(), logHelper.getCommandValue( IxLogCommnad.values()[idx] ) );
             }
