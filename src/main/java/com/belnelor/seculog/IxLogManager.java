@@ -39,15 +39,12 @@ public class IxLogManager {
                 "yyyy-MM-dd HH:mm:ss", Locale.US);
 
         Calendar calendar = Calendar.getInstance();
-        String currentTS = dateFormat.format(calendar.getTime());
-
-        return currentTS;
+        return dateFormat.format(calendar.getTime());
     }
-    private String appendFooter( StringBuilder stringBuilder, long now ){
+    private String appendFooter( StringBuilder stringBuilder, long elapsedTime ){
 
         String tempString;
         String currentTS = currentTimestamp();
-        long elapsedTime = now;
 
         // 로그 생성시간
         tempString = "LOG_STAMP=" + currentTS;
@@ -80,10 +77,9 @@ public class IxLogManager {
 
         return stringBuilder.toString();
     }
-    private HashMap<String, String> putFooter( HashMap<String, String> logMap, long now ){
+    private HashMap<String, String> putFooter( HashMap<String, String> logMap, long elapsedTime ){
 
         String currentTS = currentTimestamp();
-        long elapsedTime = now;
 
         // 로그 생성시간
         logMap.put("LOG_STAMP", currentTS);
@@ -119,8 +115,8 @@ public class IxLogManager {
         }
 
         // 로그 생성 종료
-        long endTime = System.currentTimeMillis() - performance;
-        return appendFooter( stringBuilder, endTime );
+        long elapsedTime = System.currentTimeMillis() - performance;
+        return appendFooter( stringBuilder, elapsedTime );
 
     }
 
@@ -138,8 +134,8 @@ public class IxLogManager {
         }
 
         // 로그 생성 종료
-        long endTime = System.currentTimeMillis() - performance;
-        return appendFooter( stringBuilder, endTime );
+        long elapsedTime = System.currentTimeMillis() - performance;
+        return appendFooter( stringBuilder, elapsedTime );
     }
 
     public final String buildLogsFromTokens( String source, String delemeter ){
@@ -156,8 +152,8 @@ public class IxLogManager {
         }
 
         // 로그 생성 종료
-        long endTime = System.currentTimeMillis() - performance;
-        return appendFooter( stringBuilder, endTime );
+        long elapsedTime = System.currentTimeMillis() - performance;
+        return appendFooter( stringBuilder, elapsedTime );
     }
 
     public String getEveryLogByString(){
@@ -186,7 +182,7 @@ public class IxLogManager {
         }
 
         // 로그 생성 종료
-        return appendFooter( stringBuilder, System.currentTimeMillis() - performance ).toString();
+        return appendFooter( stringBuilder, System.currentTimeMillis() - performance );
     }
 
     public String getLogsByString( ArrayList<Integer> indexList ){
@@ -203,7 +199,7 @@ public class IxLogManager {
         }
 
         // 로그 생성 종료
-        return appendFooter( stringBuilder, System.currentTimeMillis() - performance ).toString();
+        return appendFooter( stringBuilder, System.currentTimeMillis() - performance );
     }
 
     public HashMap<String, String> getEveryLogByMap(){
@@ -249,10 +245,9 @@ public class IxLogManager {
         // 로그 생성 종료
         return logMap;
     }
-    private HashMap<String, String> putFooter( HashMap<String, String> logMap, long now, int[] footerLengthList ){
+    private HashMap<String, String> putFooter( HashMap<String, String> logMap, long elapsedTime, int[] footerLengthList ){
 
         String currentTS = currentTimestamp();
-        long elapsedTime = now;
 
         // 로그 생성시간
         logMap.put("LOG_STAMP", padRight( currentTS, footerLengthList[0] ) );
