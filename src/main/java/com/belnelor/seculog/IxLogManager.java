@@ -286,10 +286,9 @@ public class IxLogManager {
         return String.format("%1$-" + n + "s", s);
     }
 
-    private static String spaces() {
+    private String spaces() {
         String ret = "";
-        int n = 20;
-        for (int i = 0; i < n; i++)
+        for (int i = 0; i < paddingWidth; i++)
             ret += " ";
         return ret;
     }
