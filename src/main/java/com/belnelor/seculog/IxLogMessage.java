@@ -133,11 +133,8 @@ public class IxLogMessage {
         logManager.setSearchApp( searchApp );
         logManager.enableNatIp( natIpEnabled );
 
-        Context appContext = this.context;
-        IxLogMessage message = this;
-        if (SystemUtil.checkNetWorkEnable(appContext)) {
-            ReportSenderTask runnableTask = new ReportSenderTask( message, appContext );
-            new Thread(runnableTask).start();
+        if (SystemUtil.checkNetWorkEnable(this.context)) {
+            new Thread(new ReportSenderTask( this, this.context )).start();
         }
     }
 
