@@ -82,7 +82,7 @@ public class IxLogMessage {
                 (byte) 0xCE, 0x28, (byte) 0xDA, 0x7B, (byte) 0xC8, 0x4B, 0x7B, (byte) 0x94};
 
         KeySpec spec = new KeySpec(buf, iv);
-        cipher.init(2, spec);
+        cipher.init(IxCipher.CBC, spec);
 
         return true;
     }
