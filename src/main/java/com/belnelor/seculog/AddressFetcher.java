@@ -31,33 +31,31 @@ final class AddressFetcher extends Thread
 	public final void run()
 	{
 		try {
-			do {
-				URL connect = new URL(this.url);
+			URL connect = new URL(this.url);
+			connection = (HttpsURLConnection) connect.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+
+			// A non-200 status gets one fresh connection, but its status is never rechecked,
+			// so a second failure throws below and leaves response null.
+			if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
+				connection.disconnect();
 				connection = (HttpsURLConnection) connect.openConnection();
-				connection.setConnectTimeout(5000);
-				connection.setReadTimeout(5000);
+			}
 
-				// A non-200 status gets one fresh connection, but its status is never rechecked,
-				// so a second failure throws below and leaves response null.
-				if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK) {
-					connection.disconnect();
-					connection = (HttpsURLConnection) connect.openConnection();
-				}
+			connection.connect();
 
-				connection.connect();
+			InputStream inStream = connection.getInputStream();
+			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int len; -1 != (len = inStream.read(buf)); )
+				outStream.write(buf, 0, len);
 
-				InputStream inStream = connection.getInputStream();
-				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int len; -1 != (len = inStream.read(buf)); )
-					outStream.write(buf, 0, len);
+			// Decodes with the platform default charset.
+			this.response = new String(outStream.toByteArray());
 
-				// Decodes with the platform default charset.
-				this.response = new String(outStream.toByteArray());
-
-				inStream.close();
-				outStream.close();
-			} while (false);
+			inStream.close();
+			outStream.close();
 		}
 		catch (Exception e) {
 			// Any failure, including a 5000 ms connect or read timeout, leaves response null.
