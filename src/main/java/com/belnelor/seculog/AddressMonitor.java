@@ -3,7 +3,7 @@ package com.belnelor.seculog;
 final class AddressMonitor extends Thread
 {
 	private DeviceInfoCollector host;
-	private AddressMonitor(DeviceInfoCollector h)
+	AddressMonitor(DeviceInfoCollector h)
 	{
 		super();
 		host = h;
@@ -16,10 +16,5 @@ final class AddressMonitor extends Thread
 			// Only waits five seconds; an interrupt ends the wait early without error.
 			Thread.sleep(5000);
 		} catch (InterruptedException e) { }
-	}
-
-	AddressMonitor(DeviceInfoCollector h, byte unused)
-	{
-		this(h);
 	}
 }

@@ -197,7 +197,7 @@ final class DeviceInfoCollector {
     /** Fetches the public address; the monitor gives up on the fetch after five seconds **/
     private String lookupNatAddress() {
         AddressFetcher fetcher = new AddressFetcher(this, System.getProperty("seculog.nat.url", NAT_URL));
-        AddressMonitor monitor = new AddressMonitor(this, (byte) 0);
+        AddressMonitor monitor = new AddressMonitor(this);
         fetcher.start();
         monitor.start();
         try {
