@@ -18,12 +18,12 @@ final class AddressFetcher extends Thread
 	private volatile boolean cancelled = false;
 	private DeviceInfoCollector host;
 	
-	public AddressFetcher(DeviceInfoCollector h, String u)
+	public AddressFetcher(DeviceInfoCollector host, String url)
 	{
 		super();
 
-		host = h;
-		url = u;
+		this.host = host;
+		this.url = url;
 		response = null;
 	}
 

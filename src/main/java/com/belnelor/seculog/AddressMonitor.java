@@ -3,10 +3,10 @@ package com.belnelor.seculog;
 final class AddressMonitor extends Thread
 {
 	private DeviceInfoCollector host;
-	AddressMonitor(DeviceInfoCollector h)
+	AddressMonitor(DeviceInfoCollector host)
 	{
 		super();
-		host = h;
+		this.host = host;
 	}
 	
 	@Override
