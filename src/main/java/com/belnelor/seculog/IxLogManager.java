@@ -115,8 +115,7 @@ public class IxLogManager {
         }
 
         // 로그 생성 종료
-        long elapsedTime = System.currentTimeMillis() - performance;
-        return appendFooter( stringBuilder, elapsedTime );
+        return appendFooter( stringBuilder, System.currentTimeMillis() - performance );
 
     }
 
@@ -134,8 +133,7 @@ public class IxLogManager {
         }
 
         // 로그 생성 종료
-        long elapsedTime = System.currentTimeMillis() - performance;
-        return appendFooter( stringBuilder, elapsedTime );
+        return appendFooter( stringBuilder, System.currentTimeMillis() - performance );
     }
 
     public final String buildLogsFromTokens( String source, String delemeter ){
@@ -152,8 +150,7 @@ public class IxLogManager {
         }
 
         // 로그 생성 종료
-        long elapsedTime = System.currentTimeMillis() - performance;
-        return appendFooter( stringBuilder, elapsedTime );
+        return appendFooter( stringBuilder, System.currentTimeMillis() - performance );
     }
 
     public String getEveryLogByString(){
